@@ -115,8 +115,8 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 	}
 
 	/**
-	 * Deletes TEMPLIST rows for every table, not just this one, then restarts the activity without
-	 * the tableNo and prBillNo extras.
+	 * Deletes TEMPLIST rows for every table, not just this one, then restarts the activity for the
+	 * same table and bill number.
 	 */
 	public void clearBill(View v) {
 		Toast.makeText(getApplicationContext(), "Sales Bill Cleared!",
@@ -128,6 +128,8 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 		mydb.close();
 
 		Intent i = new Intent(this, ActivityOrderList.class);
+		i.putExtra("tableNo", tableNo);
+		i.putExtra("prBillNo", prBillNo);
 		startActivity(i);
 		finish();
 	}
@@ -445,8 +447,6 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 	@Override
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		categorySpinner.setSelection(position);
-
 		selectedItem = categorySpinner.getSelectedItem().toString();
 		// Quantities are reloaded on every category change so the list reflects the latest
 		// TEMPLIST rows.

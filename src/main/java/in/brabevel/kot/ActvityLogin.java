@@ -206,7 +206,7 @@ public class ActvityLogin extends Activity {
 			else
 				messageSender.execute();
 			Receiver r = new Receiver();
-			r.execute();
+			r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		}
 
