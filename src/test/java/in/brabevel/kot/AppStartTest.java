@@ -1,5 +1,6 @@
 package in.brabevel.kot;
 
+import static in.brabevel.kot.Screens.database;
 import static in.brabevel.kot.Screens.rows;
 import static in.brabevel.kot.Screens.start;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -23,8 +23,7 @@ public class AppStartTest {
 	@Test
 	public void splashOpensMenuForRememberedUser() {
 		start();
-		RuntimeEnvironment.getApplication().openOrCreateDatabase("kotBrabevel.db", 0, null).execSQL(
-				"INSERT INTO INFO(username, password, checkstatus) VALUES('WAITER', '1234', 'true')");
+		database().execSQL("INSERT INTO INFO(username, password, checkstatus) VALUES('WAITER', '1234', 'true')");
 		assertEquals(ActivityMenu.class, start().getClass());
 	}
 }

@@ -2,7 +2,7 @@ package in.brabevel.kot;
 
 import static in.brabevel.kot.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,7 @@ public class LoginTest {
 		ActvityLogin login = configured();
 		login(login, "waiter", "");
 		assertEquals("Invalid UserName Or Password!", ShadowToast.getTextOfLatestToast());
-		assertTrue(!(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
@@ -104,6 +103,7 @@ public class LoginTest {
 		assertTrue(menu.isFinishing());
 		Activity login = next();
 		assertEquals(ActvityLogin.class, login.getClass());
+		ShadowToast.reset();
 		login(login, "waiter", "1234");
 		waitFor(() -> "Login Success!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(ActivityMenu.class, next().getClass());

@@ -37,8 +37,7 @@ public class OrderTest {
 	@Test
 	public void tableWithABillIsShownTaken() throws Exception {
 		ActivityMenu menu = loaded();
-		RuntimeEnvironment.getApplication().openOrCreateDatabase("kotBrabevel.db", 0, null).execSQL(
-				"INSERT INTO BILL(itemname, price, tableno, billno, qty) VALUES('Tea', '10', 'T2', '7', '1')");
+		database().execSQL("INSERT INTO BILL(itemname, price, tableno, billno, qty) VALUES('Tea', '10', 'T2', '7', '1')");
 		click(menu, "Order");
 		Activity tables = next();
 		assertEquals(R.drawable.table_clicked, background(tables, "T2"));

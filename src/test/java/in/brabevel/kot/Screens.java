@@ -183,10 +183,13 @@ class Screens {
 		idle();
 	}
 
+	static SQLiteDatabase database() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase(new Constants().DBNAME, 0, null);
+	}
+
 	/** The rows of the app's database that the query selects, their columns joined by |. */
 	static List<String> rows(String sql, String... args) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(
-				new Constants().DBNAME, 0, null);
+		SQLiteDatabase db = database();
 		List<String> rows = new ArrayList<String>();
 		try (Cursor cursor = db.rawQuery(sql, args)) {
 			while (cursor.moveToNext()) {

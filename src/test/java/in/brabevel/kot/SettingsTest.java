@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -52,8 +52,7 @@ public class SettingsTest {
 	@Test
 	public void loadReplacesItemsAndTables() throws Exception {
 		ActivityMenu menu = menu();
-		RuntimeEnvironment.getApplication().openOrCreateDatabase("kotBrabevel.db", 0, null).execSQL(
-				"INSERT INTO TABLES(tableno) VALUES('OLD')");
+		database().execSQL("INSERT INTO TABLES(tableno) VALUES('OLD')");
 		click(menu, "Settings");
 		Activity settings = next();
 		click(settings, "Load");
@@ -66,9 +65,9 @@ public class SettingsTest {
 
 		click(menu, "Order");
 		Activity tables = next();
+		assertEquals(4, ((GridView) tables.findViewById(R.id.gridView1)).getCount());
 		for (String name : new String[] { "T1", "T2", "T3", "T4" }) {
-			assertEquals(name, table(tables, name).getText().toString());
+			table(tables, name);
 		}
-		assertEquals(4, ((android.widget.GridView) tables.findViewById(R.id.gridView1)).getCount());
 	}
 }
