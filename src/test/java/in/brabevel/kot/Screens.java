@@ -53,9 +53,7 @@ class Screens {
 		if (port != 0) {
 			return;
 		}
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		port = freePort();
 		Path data = Files.createTempDirectory("kot").resolve("kot-data.txt");
 		Files.copy(Paths.get("stubs/kot-data.txt"), data);
 		final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -75,6 +73,13 @@ class Screens {
 		long end = System.currentTimeMillis() + 30000;
 		while (printed.indexOf("listening") < 0 && System.currentTimeMillis() < end) {
 			sleep();
+		}
+	}
+
+	/** A port of this machine that nothing listens on. */
+	static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
 		}
 	}
 

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +28,7 @@ public class SettingsTest {
 		assertEquals("127.0.0.1", host.getText().toString());
 		assertEquals(String.valueOf(port), portBox.getText().toString());
 
-		int closed;
-		try (ServerSocket free = new ServerSocket(0)) {
-			closed = free.getLocalPort();
-		}
+		int closed = freePort();
 		portBox.setText(String.valueOf(closed));
 		click(settings, "Update");
 		assertEquals("Server Address Updated!", ShadowToast.getTextOfLatestToast());
