@@ -41,7 +41,7 @@ public class KotServer {
 		System.out.println("KOT server listening on port " + port);
 		while (true) {
 			final Socket socket = server.accept();
-			// the app never closes its connections, so each gets a thread of its own
+			// each connection gets a thread of its own
 			new Thread(new Runnable() {
 				public void run() {
 					serve(socket);

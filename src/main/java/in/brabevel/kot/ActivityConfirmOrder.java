@@ -99,6 +99,8 @@ public class ActivityConfirmOrder extends Activity {
 					no_of_item++;
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
+			mydb.close();
 			
 			
 		} catch (Exception e) {
@@ -166,6 +168,8 @@ public class ActivityConfirmOrder extends Activity {
 
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
+			mydb.close();
 
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.getMessage().toString(),
@@ -257,6 +261,7 @@ public class ActivityConfirmOrder extends Activity {
 				 // nor masterCMD is set.
 				 syncData.add("syncData###"+user+"###stopNprint###"+billNo+"\n");
 			}
+			allrows.close();
 			
 			
 
@@ -300,6 +305,7 @@ public class ActivityConfirmOrder extends Activity {
 			// UPDATE then tags all of the table's rows.
 			mydb.execSQL("DELETE FROM TEMPLIST WHERE billno=? AND qty < 1 ", new Object[] { billNo });
 			mydb.execSQL("UPDATE TEMPLIST SET billno=? WHERE tableno=?", new Object[] { billNo, tableNo });
+			mydb.close();
 		}catch(Exception e){}
 		try{
 			mydb = openOrCreateDatabase(constants.DBNAME, SQLiteDatabase.OPEN_READWRITE, null);
@@ -313,6 +319,7 @@ public class ActivityConfirmOrder extends Activity {
 							new Object[] { item, String.valueOf(price), String.valueOf(qty), tableNo, billNo });
 				}while(samplecursor.moveToNext());
 			}
+			samplecursor.close();
 			// The database is closed before leaving, so nothing after this point may use mydb.
 			mydb.close();
 			Intent i = new Intent(ActivityConfirmOrder.this,ActivityTableList.class);
@@ -359,21 +366,28 @@ public class ActivityConfirmOrder extends Activity {
 									String key[]=serverResponse.split("@@@");
 									if(key[0].equals(user) && key[1].equals("billNo")){
 										billNo=key[2];
-										// From here the save and send run on this background
-										// socket thread, not on the UI thread.
-										getAllProductsForSaveBill();
-										Thread savebilltoServer = new Thread(new saveBillToServer());
-										savebilltoServer.start();
-										saveBill();
+										// The save and send start on the UI thread, as for an existing
+										// bill, so that their toasts can show.
+										runOnUiThread(new Runnable() {
+											public void run() {
+												getAllProductsForSaveBill();
+												Thread savebilltoServer = new Thread(new saveBillToServer());
+												savebilltoServer.start();
+												saveBill();
+											}
+										});
 										// Only the first matching reply is used.
 										break;
 									}
 								}
 							}
+							socket.close();
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
+							connectFailed();
 						} catch (IOException e) {
 							e.printStackTrace();
+							connectFailed();
 						}
 					}
 					
@@ -407,10 +421,13 @@ public class ActivityConfirmOrder extends Activity {
 								printwriter.flush();
 								Log.d("sending",syncData.get(i));
 						   	}						
+							socket.close();
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
+							connectFailed();
 						} catch (IOException e) {
 							e.printStackTrace();
+							connectFailed();
 						}
 
 					}
@@ -421,6 +438,18 @@ public class ActivityConfirmOrder extends Activity {
 		}
 	}
 	
+	/**
+	 * Called from a socket thread when the server can't be reached or the connection fails.
+	 */
+	void connectFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), "Failed to connect server " + host,
+						Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back returns to the order list with the same table and bill number. A null bill number
@@ -447,6 +476,8 @@ public class ActivityConfirmOrder extends Activity {
 				port=samplecursor.getInt(1);
 				Log.i("DB status", "working");
 			}
+			samplecursor.close();
+			mydb.close();
 		}catch(Exception e){
 			Log.i("db settings reading", "errr");
 		}
@@ -463,6 +494,8 @@ public class ActivityConfirmOrder extends Activity {
 				user=samplecursor1.getString(0);
 				Log.i("DB status", "working");
 			}
+			samplecursor1.close();
+			mydb.close();
 		}catch(Exception e){
 			Log.i("db info user reading", "errr");
 		}

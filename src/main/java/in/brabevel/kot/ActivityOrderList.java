@@ -156,6 +156,7 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 					oldQty.add(allrows.getString(1));
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
 			mydb.close();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.getMessage().toString(),
@@ -195,15 +196,15 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 					img = "";
 					qty = 0;
 
-					if (!allrows.getString(0).equals(null)) {
+					if (allrows.getString(0) != null) {
 						item = allrows.getString(0);
 					}
 
-					if (!allrows.getString(1).equals(null)) {
+					if (allrows.getString(1) != null) {
 						price = allrows.getString(1);
 					}
 
-					if (!allrows.getString(2).equals(null)) {
+					if (allrows.getString(2) != null) {
 						img = allrows.getString(2);
 					}
 
@@ -225,6 +226,7 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 						"header"), 0);
 			}
 
+			allrows.close();
 			mydb.close();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.getMessage().toString(),
@@ -265,15 +267,15 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 					img = "";
 					qty = 0;
 
-					if (!allrows.getString(0).equals(null)) {
+					if (allrows.getString(0) != null) {
 						item = allrows.getString(0);
 					}
 
-					if (!allrows.getString(1).equals(null)) {
+					if (allrows.getString(1) != null) {
 						price = allrows.getString(1);
 					}
 
-					if (!allrows.getString(2).equals(null)) {
+					if (allrows.getString(2) != null) {
 						img = allrows.getString(2);
 					}
 
@@ -289,6 +291,7 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 						"header"), 0);
 			}
 
+			allrows.close();
 			mydb.close();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.getMessage().toString(),
@@ -333,15 +336,15 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 						img = "";
 						qty = 0;
 
-						if (!allrows.getString(0).equals(null)) {
+						if (allrows.getString(0) != null) {
 							item = allrows.getString(0);
 						}
 
-						if (!allrows.getString(1).equals(null)) {
+						if (allrows.getString(1) != null) {
 							price = allrows.getString(1);
 						}
 
-						if (!allrows.getString(2).equals(null)) {
+						if (allrows.getString(2) != null) {
 							img = allrows.getString(2);
 						}
 
@@ -362,6 +365,7 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 							categoryList.get(i), "", 0, "", "header"), 0);
 				}
 
+				allrows.close();
 				mydb.close();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(),
@@ -398,6 +402,7 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 					categoryList.add(cat);
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
 			mydb.close();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.getMessage(),
@@ -475,6 +480,8 @@ public class ActivityOrderList extends Activity implements AdapterView.OnItemSel
 				user = allrows.getString(0);
 				Log.i("DB status", "working");
 			}
+			allrows.close();
+			mydb.close();
 
 		} catch (Exception e) {
 			Log.i("db info user reading", "errr");

@@ -189,13 +189,16 @@ public class ActivitySettings extends Activity {
 									break;
 								}
 							}
+							socket.close();
 
 						} catch (UnknownHostException e) {
 
 							e.printStackTrace();
+							loadFailed();
 						} catch (IOException e) {
 
 							e.printStackTrace();
+							loadFailed();
 						}
 					}
 				}).start();
@@ -205,6 +208,20 @@ public class ActivitySettings extends Activity {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Called from the socket thread when the server can't be reached or the connection fails.
+	 */
+	void loadFailed() {
+		pDialog.dismiss();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), "Failed to connect server "
+						+ host, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -254,6 +271,8 @@ public class ActivitySettings extends Activity {
 				port = allrows.getInt(1);
 				Log.i("DB status", "working");
 			}
+			allrows.close();
+			mydb.close();
 
 		} catch (Exception e) {
 			Log.i("db settings reading", "errr");
@@ -271,6 +290,8 @@ public class ActivitySettings extends Activity {
 				user = allrows.getString(0);
 				Log.i("DB status", "working");
 			}
+			allrows.close();
+			mydb.close();
 
 		} catch (Exception e) {
 			Log.i("db info user reading", "errr");

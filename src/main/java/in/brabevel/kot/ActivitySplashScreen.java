@@ -56,12 +56,16 @@ public class ActivitySplashScreen extends Activity {
 									null);
 
 					if (cursor.moveToFirst()) {
+						cursor.close();
+						mydb.close();
 						Intent i = new Intent(ActivitySplashScreen.this,
 								ActivityMenu.class);
 						startActivity(i);
 						finish();
 					} else {
 						try {
+							cursor.close();
+							mydb.close();
 
 							mydb = openOrCreateDatabase(constants.DBNAME,
 									Context.MODE_PRIVATE, null);

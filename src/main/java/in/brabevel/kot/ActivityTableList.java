@@ -77,6 +77,8 @@ public class ActivityTableList extends Activity {
 					}
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
+			mydb.close();
 
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "errrr", Toast.LENGTH_LONG)
@@ -99,6 +101,8 @@ public class ActivityTableList extends Activity {
 					billNo.add(allrows.getString(1));
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
+			mydb.close();
 
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),

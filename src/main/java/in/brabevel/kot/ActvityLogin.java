@@ -105,7 +105,7 @@ public class ActvityLogin extends Activity {
 			mydb.close();
 
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "No History Found!", 1);
+			Toast.makeText(getApplicationContext(), "No History Found!", 1).show();
 			Log.d("eeerrr", e.getMessage());
 		}
 
@@ -176,6 +176,7 @@ public class ActvityLogin extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			client = null;
 			try {
 				client = new Socket(host, port); // connect to server
 				if (client != null) {
@@ -200,6 +201,12 @@ public class ActvityLogin extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (client == null) {
+				pDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Failed to connect server "
+						+ host, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Sender messageSender = new Sender();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				messageSender.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -212,16 +219,16 @@ public class ActvityLogin extends Activity {
 
 	}
 
-	private class Receiver extends AsyncTask<Void, Void, Void> {
+	private class Receiver extends AsyncTask<Void, String, Void> {
 		private String message;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			while (true) {
+			while (!isCancelled()) {
 				try {
 					if (bufferedReader.ready()) {
 						message = bufferedReader.readLine();
-						publishProgress();
+						publishProgress(message);
 					}
 
 				} catch (UnknownHostException e) {
@@ -234,15 +241,20 @@ public class ActvityLogin extends Activity {
 				} catch (InterruptedException e) {
 				}
 			}
+			return null;
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(String... values) {
+			String message = values[0];
 			try {
 				pDialog.dismiss();
 
-				// only replies without "###" are handled as login results
+				// only replies without "###" are handled as login results; the login's socket
+				// then closes and this reader ends
 				if (message.indexOf("###") <= 0) {
+					cancel(false);
+					client.close();
 					String key[] = message.split("@@@");
 
 					Log.d("elsepart", key[0]);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,7 +49,8 @@ public class rough extends Activity {
 
 							PrintWriter printwriter = new PrintWriter(
 									socket.getOutputStream(), true);
-							printwriter.println("getItems###password");
+							printwriter.println("getItems###"
+									+ ((EditText) findViewById(R.id.editText1)).getText());
 							printwriter.flush();
 							BufferedReader in1 = new BufferedReader(
 									new InputStreamReader(
@@ -60,6 +62,7 @@ public class rough extends Activity {
 									break;
 								}
 							}
+							socket.close();
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

@@ -49,6 +49,17 @@ public class LoginTest {
 	}
 
 	@Test
+	public void unreachableServerIsToldAndTheWaitEnds() throws Exception {
+		ActvityLogin login = (ActvityLogin) start();
+		login.ipTxt.setText("127.0.0.1");
+		login.portTxt.setText(String.valueOf(freePort()));
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		login(login, "waiter", "1234");
+		waitFor(() -> "Failed to connect server 127.0.0.1".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void wrongPasswordIsRefusedAndTheRightOneThenLogsIn() throws Exception {
 		ActvityLogin login = configured();
 		login(login, "waiter", "4321");

@@ -194,4 +194,12 @@ public class OrderTest {
 		assertEquals(0, rows("SELECT * FROM BILL").size() + rows("SELECT * FROM TEMPLIST").size());
 		assertEquals(R.drawable.table, background(tables, "T1"));
 	}
+
+	@Test
+	public void billSentWhileTheServerIsDownIsTold() throws Exception {
+		Activity tables = placeOrder((ActivityOrderList) openTable(tables(), "T1", NON_AC), "Tea");
+		database().execSQL("UPDATE SETTINGS SET PORT = ?", new Object[] { freePort() });
+		placeOrder((ActivityOrderList) openTable(tables, "T1", AlertDialog.BUTTON_NEGATIVE, NON_AC), "Coffee");
+		waitFor(() -> ShadowToast.showedToast("Failed to connect server 127.0.0.1"));
+	}
 }

@@ -2,6 +2,7 @@ package in.brabevel.kot;
 
 import static in.brabevel.kot.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -34,8 +36,8 @@ public class SettingsTest {
 		assertEquals("Server Address Updated!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("127.0.0.1|" + closed), rows("SELECT IPADDRESS, PORT FROM SETTINGS"));
 		click(settings, "Load");
-		Thread.sleep(1000);
-		idle();
+		waitFor(() -> "Failed to connect server 127.0.0.1".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, rows("SELECT * FROM ITEMLIST").size());
 
 		portBox.setText(String.valueOf(port));

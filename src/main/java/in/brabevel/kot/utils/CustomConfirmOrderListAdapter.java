@@ -157,6 +157,8 @@ private void setupItem(Holder holder) {
 					numred++;
 				} while (allrows.moveToNext());
 			}
+			allrows.close();
+			mydb.close();
 		} catch (Exception e) {
 			Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_LONG)
 					.show();

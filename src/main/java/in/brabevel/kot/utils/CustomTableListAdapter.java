@@ -105,6 +105,8 @@ public class CustomTableListAdapter extends ArrayAdapter<TableModel> {
 										* allrows.getDouble(2);
 							} while (allrows.moveToNext());
 						}
+						allrows.close();
+						mydb.close();
 					} catch (Exception e) {
 						Toast.makeText(context, "errrr", Toast.LENGTH_LONG)
 								.show();

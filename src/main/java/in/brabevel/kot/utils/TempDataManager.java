@@ -36,6 +36,7 @@ public class TempDataManager extends Activity {
 						+ " AND tableno = ? ",
 						new Object[] { String.valueOf(qty), String.valueOf(price),
 								String.valueOf(itemName), String.valueOf(tableNo) });
+				allrows.close();
 				mydb.close();
 				Log.d("db update", "working");
 			} else {
@@ -45,11 +46,14 @@ public class TempDataManager extends Activity {
 						+ "VALUES(?,?,?,?,?) ",
 						new Object[] { String.valueOf(itemName), String.valueOf(price),
 								String.valueOf(qty), String.valueOf(img), String.valueOf(tableNo) });
+				allrows.close();
 				mydb.close();
 				Log.d("db insertion", "working");
 			}
 		} catch (Exception e) {
 			Log.d("Selection error:", e.toString());
+			Toast.makeText(context, "Save ERROR!",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -79,6 +83,8 @@ public class TempDataManager extends Activity {
 				status = true;
 				
 			}
+			allrows.close();
+			mydb.close();
 		} catch (Exception e) {
 			Log.d("Selection error:", e.toString());
 		}
