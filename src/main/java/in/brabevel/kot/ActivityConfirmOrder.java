@@ -409,7 +409,7 @@ public class ActivityConfirmOrder extends Activity {
 		public void run() {
 
 			try {
-				Thread Receiver = new Thread(new Runnable() {
+				Thread Sender = new Thread(new Runnable() {
 					public void run() {
 						try {
 							socket = new Socket(host, port);
@@ -432,7 +432,7 @@ public class ActivityConfirmOrder extends Activity {
 
 					}
 				});
-				Receiver.start();
+				Sender.start();
 			} catch (Exception e) {
 			}
 		}

@@ -97,12 +97,12 @@ public class ActivitySettings extends Activity {
 				// Each item line is user@@@name@@@price@@@category@@@img@@@price2; fewer than six
 				// fields throws and ends the whole import in the catch.
 				if (!data.get(i).equals(user + "***stop***")) {
-					String[] footer = data.get(i).split("@@@");
-					String itemName = footer[1];
-					String price = footer[2];
-					String category = footer[3];
-					String img = footer[4];
-					String price2 = footer[5];
+					String[] fields = data.get(i).split("@@@");
+					String itemName = fields[1];
+					String price = fields[2];
+					String category = fields[3];
+					String img = fields[4];
+					String price2 = fields[5];
 
 					mydb = openOrCreateDatabase(constants.DBNAME,
 							Context.MODE_PRIVATE, null);
@@ -170,12 +170,12 @@ public class ActivitySettings extends Activity {
 							while ((serverResponse = in.readLine()) != null) {
 								Log.i("server says", serverResponse);
 
-								String[] footer = serverResponse.split("@@@");
+								String[] fields = serverResponse.split("@@@");
 								// Only lines tagged with this user's name are kept; "rttables"
 								// lines carry a table number in the third field.
-								if (footer[0].equals(user)) {
-									if (footer[1].equals("rttables")) {
-										tables.add(footer[2]);
+								if (fields[0].equals(user)) {
+									if (fields[1].equals("rttables")) {
+										tables.add(fields[2]);
 									} else {
 										data.add(serverResponse);
 									}

@@ -54,10 +54,10 @@ public class ActvityLogin extends Activity {
 	public void CheckForIp() {
 		try {
 			mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
-			Cursor asd = mydb.rawQuery("select * from SETTINGS", null);
-			if (asd.moveToFirst()) {
-				host = asd.getString(1);
-				port = asd.getInt(2);
+			Cursor cursor = mydb.rawQuery("select * from SETTINGS", null);
+			if (cursor.moveToFirst()) {
+				host = cursor.getString(1);
+				port = cursor.getInt(2);
 			} else {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				LinearLayout layout = new LinearLayout(this);

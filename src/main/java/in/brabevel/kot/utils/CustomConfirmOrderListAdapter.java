@@ -141,7 +141,7 @@ private void setupItem(Holder holder) {
 		Constants constants = new Constants();
 		SQLiteDatabase mydb;
 		double prc = 0, qt, sum = 0;
-		int numred = 0;
+		int no_of_item = 0;
 		try {
 			mydb = context.openOrCreateDatabase(constants.DBNAME,
 					Context.MODE_PRIVATE, null);
@@ -154,7 +154,7 @@ private void setupItem(Holder holder) {
 					prc = allrows.getDouble(0);
 					qt = allrows.getDouble(1);
 					sum += prc * qt;
-					numred++;
+					no_of_item++;
 				} while (allrows.moveToNext());
 			}
 			allrows.close();
@@ -165,7 +165,7 @@ private void setupItem(Holder holder) {
 		}
 		// Written even if the query failed, so the label then shows whatever had been summed
 		// before the error.
-		ActivityConfirmOrder.txtTotal.setText("No. Of Items : " + numred
+		ActivityConfirmOrder.txtTotal.setText("No. Of Items : " + no_of_item
 				+ "\nTotal : Rs." + sum);
 	}
 	
