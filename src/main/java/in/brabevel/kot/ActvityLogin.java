@@ -105,7 +105,7 @@ public class ActvityLogin extends Activity {
 			mydb.close();
 
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "No History Found!", 1).show();
+			Toast.makeText(getApplicationContext(), "No History Found!", Toast.LENGTH_LONG).show();
 			Log.d("eeerrr", e.getMessage());
 		}
 
