@@ -14,8 +14,7 @@ public class TableModel implements Serializable {
 
 	private static final long serialVersionUID = -5435670920302756945L;
 	/**
-	 * When status is false, billNo is "" in the shown code, since the send path resets both
-	 * together.
+	 * When status is false, billNo is "", since the send path resets both together.
 	 */
 	boolean status = false; // false=empty tabel, true=bill alocated
 	String billNo = "";
